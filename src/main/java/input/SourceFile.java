@@ -1,0 +1,7 @@
+package input;
+
+/**
+ * A source file, as a SourceFileRepository holds it.
+ */
+public interface SourceFile {
+}
