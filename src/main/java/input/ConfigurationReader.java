@@ -10,6 +10,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -30,7 +31,7 @@ public class ConfigurationReader {
 		return new Configuration(allCases, categorizedCases);
 	}
 
-	private static Pattern toPattern(org.w3c.dom.Node node) {
+	private static Pattern toPattern(Node node) {
 		Element element = (Element) node;
 		return new Pattern(element.getAttribute("name"), element.getAttribute("xpath"));
 	}

@@ -1,6 +1,7 @@
 package lorroLin;
 
 import static lorroLin.actions.CodeStatsTest.find;
+import static lorroLin.actions.CodeStatsTest.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +18,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -59,11 +59,7 @@ public class PluginTest {
 		assertEquals("[FULL, COUNT_FOR_FILE, TOTAL_COUNT]", List.of(level.getItems()).toString());
 		level.select(1);
 		level.notifyListeners(SWT.Selection, new Event());
-		for (Button button : find(dialog.getShell(), Button.class)) {
-			if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData())) {
-				button.notifyListeners(SWT.Selection, new Event());
-			}
-		}
+		press(dialog.getShell(), IDialogConstants.OK_ID);
 		assertEquals(null, dialog.getShell());
 		Preferences preferences = LorroLinPlugin.getDefault().getPluginPreferences();
 		assertEquals(log.getPath(), preferences.getString("logFile"));

@@ -185,7 +185,7 @@ public class CodeStatsTest {
 		}
 	}
 
-	static void press(Composite parent, int buttonId) {
+	public static void press(Composite parent, int buttonId) {
 		for (Button button : find(parent, Button.class)) {
 			if (Integer.valueOf(buttonId).equals(button.getData())) {
 				button.notifyListeners(SWT.Selection, new Event());
