@@ -192,7 +192,7 @@ public class CodeStats implements IWorkbenchWindowActionDelegate {
 	private Level getLoggerLevel() {
 		String levelName = LorroLinPlugin.getDefault().getPluginPreferences().getString("logLevel");
 		if ("ALL".equals(levelName)) {
-			return Level.INFO;
+			return Level.ALL;
 		} else {
 			return Level.INFO;
 		}
@@ -229,6 +229,10 @@ public class CodeStats implements IWorkbenchWindowActionDelegate {
 	 * @see IWorkbenchWindowActionDelegate#dispose
 	 */
 	public void dispose() {
+		if (logFileHandler != null) {
+			logFileHandler.close();
+			logger.removeHandler(logFileHandler);
+		}
 	}
 
 	/**
