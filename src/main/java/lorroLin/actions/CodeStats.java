@@ -39,7 +39,6 @@ import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ITreeSelection;
-import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.xml.sax.SAXException;
@@ -121,8 +120,7 @@ public class CodeStats implements IWorkbenchWindowActionDelegate {
 	 */
 	private Set<ASTNode> findMatches(String xmlDoc, Pattern description, XmlVisitor visitor, XdmNode sourceDoc, XPathCompiler xpath) throws SaxonApiException {
 		Set<ASTNode> result = new HashSet<ASTNode>();
-	    String expression = description.xpath;
-		XPathSelector selector = xpath.compile(expression).load();
+		XPathSelector selector = xpath.compile(description.xpath).load();
 		selector.setContextItem(sourceDoc);
 	    for (XdmItem item : selector) {
 	    	String id = ((XdmNode)item).getAttributeValue(new QName("id"));
@@ -155,10 +153,6 @@ public class CodeStats implements IWorkbenchWindowActionDelegate {
 		logger.addHandler(logFileHandler);
 		String xpathFile = LorroLinPlugin.getDefault().getPluginPreferences().getString("xpathFile");
 		configuration = ConfigurationReader.loadConfiguration(xpathFile);
-		Set<Object> roots = new HashSet<Object>();
-		for (TreePath path : selection.getPaths()) {
-			roots.add(path.getFirstSegment());
-		}
 		// Builder and compiler come from one processor, so the documents and the compiled
 		// expressions share a configuration.
 		Processor proc = new Processor(false);
